@@ -35,6 +35,7 @@ public class MainGame extends UnityPlayerActivity
         super.onCreate(bundle);
 
         mContext = this;
+        _instance = this;
 
         // for untiyCallBack
         Utils.Init(mUnityPlayer);
