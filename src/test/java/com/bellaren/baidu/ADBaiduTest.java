@@ -72,6 +72,7 @@ public class ADBaiduTest
     public void interstitialShownOnlyWhenLoadedAndAfterTenSeconds()
     {
         ADBaidu.lastBackTime = 0;
+        ADBaidu.lastTime = System.currentTimeMillis();
         showAds("cb", "2", "");
         assertEquals(0, ADBaidu.lastBackTime);
 
