@@ -4,9 +4,6 @@ import static com.bellaren.my.MainGameTest.SKU;
 import static com.bellaren.my.MainGameTest.unityGot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.bellaren.google.util.IabHelper;
 import com.bellaren.google.util.IabResult;
@@ -47,11 +44,7 @@ public class AppBillingTest
     {
         IabResult[] setup = new IabResult[1];
         new IabHelper(RuntimeEnvironment.getApplication(), "key").startSetup(result -> setup[0] = result);
-        for (int i = 0; i < 500 && setup[0] == null; i++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        MainGameStart.runUntil(() -> setup[0] != null, "Setup never answered");
         assertEquals(IabHelper.IABHELPER_NOT_SET_UP, setup[0].getResponse());
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: Robolectric is the Android host, and this does the host's part, no more. Play's billing
@@ -42,12 +43,17 @@ public class MainGameStart
     /** Runs the main looper until the message is logged, as answers come from the billing thread. */
     public static void runUntilLogged(String message) throws InterruptedException
     {
+        runUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals(message)), "Never logged: " + message);
+    }
+
+    public static void runUntil(BooleanSupplier done, String failure) throws InterruptedException
+    {
         long end = System.currentTimeMillis() + 10000;
-        while (ShadowLog.getLogs().stream().noneMatch(log -> log.msg.equals(message)))
+        while (!done.getAsBoolean())
         {
             if (System.currentTimeMillis() > end)
             {
-                throw new AssertionError("Never logged: " + message);
+                throw new AssertionError(failure);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
