@@ -108,11 +108,9 @@ public class ADBaidu {
 		// before then overwrites the first callback name.
 		mUnityFunction = unityFunction;
 
-		final int caseType = chooseAdsType;
-		final String caseReportType = reportType;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				switch (caseType) {
+				switch (chooseAdsType) {
 
 				case 2:
 				case 6: // 其它
@@ -164,8 +162,8 @@ public class ADBaidu {
 
 				case 18: // 首先判断，是否没有广告
 					// Any value other than exactly "true" turns isNoAds off.
-					isNoAds = caseReportType.equals("true");
-					System.out.println("---无广告调用----" + isNoAds + "----" + caseReportType);
+					isNoAds = reportType.equals("true");
+					System.out.println("---无广告调用----" + isNoAds + "----" + reportType);
 					break;
 
 				case 19: // 准备插屏数据
@@ -238,9 +236,9 @@ public class ADBaidu {
 	 * The callback name goes into UnityFunction, separate from mUnityFunction, because case 8
 	 * clears mUnityFunction while onAdEnd still needs the name.
 	 */
-	private void showVideoAd(String mUnityFunction) {
+	private void showVideoAd(String unityFunction) {
 
-		this.UnityFunction = mUnityFunction;
+		UnityFunction = unityFunction;
 		if (mRewardedVideoAd != null && mRewardedVideoAd.isAdPlayable()) {
 			mRewardedVideoAd.playAd(mContext);
 		} else {
@@ -318,8 +316,6 @@ public class ADBaidu {
 	 */
 	public void show(final String fail, final String success) {
 		if (mInterstitialAd != null) {
-			final String mFail = fail;
-			final String mSuccess = success;
 			mInterstitialAd.setInterstitialListener(new InterstitialListener() {
 				@Override
 				public void onAdClicked() {
@@ -344,8 +340,8 @@ public class ADBaidu {
 					// 重新加载
 					show("", "");
 
-					if (!mFail.equals("")) {
-						Utils.CallUnity(mFail, "");
+					if (!fail.equals("")) {
+						Utils.CallUnity(fail, "");
 					}
 				}
 
@@ -356,8 +352,8 @@ public class ADBaidu {
 					// This flag is the only readiness signal that ShowAds and OnResume check.
 					mInterstitialAdIsReady = true;
 
-					if (!mSuccess.equals("")) {
-						Utils.CallUnity(mSuccess, "");
+					if (!success.equals("")) {
+						Utils.CallUnity(success, "");
 					}
 				}
 			});
@@ -409,10 +405,10 @@ public class ADBaidu {
 	}
 
 	// --------------------------- 底部广告 ----------------------------------//
-	static BannerAdView mAdmobBannerAd;
+	static BannerAdView mBannerAd;
 
 	private void initBannerAd() {
-		mAdmobBannerAd.setBannerListener(new BannerAdListener() {
+		mBannerAd.setBannerListener(new BannerAdListener() {
 
 			@Override
 			public void onError(String msg) {
@@ -429,20 +425,20 @@ public class ADBaidu {
 
 			@Override
 			public void onAdLoaded() {
-				AdSize adSize = mAdmobBannerAd.getAdSize();
-				mAdmobBannerAd
+				AdSize adSize = mBannerAd.getAdSize();
+				mBannerAd
 						.setLayoutParams(new LinearLayout.LayoutParams(adSize.getWidthInPixels(mContext),
 								adSize.getHeightInPixels(mContext)));
 			}
 		});
 
-		mAdmobBannerAd.setPlacementIdAndLoad(BaiduAdsApp.SID_BANNER);
+		mBannerAd.setPlacementIdAndLoad(BaiduAdsApp.SID_BANNER);
 		loadBannerAd();
 	}
 
 	private void loadBannerAd() {
-		if (mAdmobBannerAd != null) {
-			mAdmobBannerAd.load();
+		if (mBannerAd != null) {
+			mBannerAd.load();
 		}
 	}
 
