@@ -37,7 +37,7 @@ public class MainGame extends UnityPlayerActivity
         mContext = this;
         _instance = this;
 
-        // for untiyCallBack
+        // for unityCallBack
         Utils.Init(mUnityPlayer);
 
         // 支付相关
@@ -75,8 +75,7 @@ public class MainGame extends UnityPlayerActivity
 
     public boolean CheckNotifyReceive()
     {
-        boolean _hasValue = NotificationReceiver.LoadNotify(mContext);
-        return _hasValue;
+        return NotificationReceiver.LoadNotify(mContext);
     }
 
     public void CheckRunTime(String value)
@@ -97,27 +96,26 @@ public class MainGame extends UnityPlayerActivity
     {
         SetString(pushText, "Push");
 
-        AlarmLogic mAlarmLogic = new AlarmLogic();
-        mAlarmLogic.SetAlarm((Activity) mContext, 19, 0, 0);
+        AlarmLogic alarmLogic = new AlarmLogic();
+        alarmLogic.SetAlarm((Activity) mContext, 19, 0, 0);
         System.out.println("Push消息成功" + pushText);
 
     }
 
-    public void SetString(String putName, String mValue)
+    public void SetString(String value, String key)
     {
-        String code = putName;
         SharedPreferences sp = mContext.getSharedPreferences("lock", MODE_PRIVATE);
         // 存入数据
         SharedPreferences.Editor editor = sp.edit();
 
-        editor.putString(mValue, code);
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public String GetString(String mValue)
+    public String GetString(String key)
     {
         SharedPreferences sp = getSharedPreferences("lock", MODE_PRIVATE);
-        String value = sp.getString(mValue, "");
+        String value = sp.getString(key, "");
         System.out.println("重新接受消息" + value);
         return value;
     }
