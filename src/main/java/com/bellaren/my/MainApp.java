@@ -38,25 +38,25 @@ public class MainApp extends MultiDexApplication
     private static String getProcessName(Context context)
     {
         String processName = null;
-        ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         if (am == null)
         {
             return null;
         }
 
-        List runningApps = am.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
 
         if (runningApps == null)
         {
             return null;
         }
 
-        Iterator proInfos = runningApps.iterator();
+        Iterator<ActivityManager.RunningAppProcessInfo> proInfos = runningApps.iterator();
 
         while(proInfos.hasNext())
         {
-            ActivityManager.RunningAppProcessInfo proInfo = (ActivityManager.RunningAppProcessInfo)proInfos.next();
+            ActivityManager.RunningAppProcessInfo proInfo = proInfos.next();
 
             if ((proInfo.pid == android.os.Process.myPid()) && (proInfo.processName != null))
             {
