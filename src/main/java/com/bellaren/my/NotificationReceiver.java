@@ -34,19 +34,19 @@ public class NotificationReceiver
         SharedPreferences settings = context.getSharedPreferences(((Activity) context).getApplication().getPackageName(),
                                                                      Context.MODE_PRIVATE);
 
-        String _temp = "";
+        String _savedValue = "";
         try
         {
-            _temp = settings.getString(TYPE_TAG, "");
+            _savedValue = settings.getString(TYPE_TAG, "");
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
 
-            _temp = settings.getAll().get(TYPE_TAG).toString();
+            _savedValue = settings.getAll().get(TYPE_TAG).toString();
         }
 
-        if (_temp != null && !_temp.equals(""))
+        if (_savedValue != null && !_savedValue.equals(""))
         {
             _hasValue = true;
         }
